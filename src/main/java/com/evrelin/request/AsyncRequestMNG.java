@@ -76,6 +76,8 @@ public class AsyncRequestMNG {
 
         urlConnection = (HttpURLConnection)url.openConnection();
         urlConnection.setRequestMethod(arequest.isGET() ? "GET" : "POST");
+        urlConnection.setUseCaches(false);
+        urlConnection.setDoInput(true);
 
         if (!arequest.isGET()) {
           // The same inline string is sent as the POST body, so Content-Length is its byte count.
@@ -92,15 +94,13 @@ public class AsyncRequestMNG {
           }
 
           // Send request
+          urlConnection.setDoOutput(true);
           DataOutputStream wr = new DataOutputStream(urlConnection.getOutputStream());
 
           wr.writeBytes(arequest.getInLineValues());
           wr.flush();
           wr.close();
-          urlConnection.setDoOutput(true);
         }
-        urlConnection.setUseCaches(false);
-        urlConnection.setDoInput(true);
 
         // getInputStream throws on HTTP error statuses, so those responses take the catch path
         // with status still -1.

@@ -7,7 +7,8 @@ import retrofit.RestAdapter;
  */
 public class Youtube {
 
-  public static String API_URL       = "https://www.googleapis.com/youtube/v3/";
+  // The setting youtube.api.url points the client at another server, such as a local one.
+  public static String API_URL       = System.getProperty("youtube.api.url", "https://www.googleapis.com/youtube/v3/");
 
   private static final RestAdapter REST_ADAPTER = new RestAdapter.Builder()
       .setEndpoint(Youtube.API_URL)
