@@ -80,10 +80,6 @@ public class YoutubeApiServer {
     return "http://" + address() + BASE_PATH + "/";
   }
 
-  public void stop() {
-    server.stop(0);
-  }
-
   private String address() {
     return server.getAddress().getAddress().getHostAddress() + ":" + server.getAddress().getPort();
   }

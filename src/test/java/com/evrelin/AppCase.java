@@ -72,7 +72,7 @@ public abstract class AppCase {
     return activity.getSupportFragmentManager().findFragmentById(R.id.content);
   }
 
-  /** What EvrelinApplication.track wrote to the log. */
+  /** What EvrelinApplication.track wrote to the log: each tracked action's test reads it. */
   protected static String tracked() {
     StringBuilder sb = new StringBuilder();
     for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Track")) {

@@ -11,8 +11,6 @@ import com.evrelin.fragment.SoundboxFragment;
 import com.evrelin.fragment.SplashScreenFragment;
 import com.evrelin.fragment.VideoListFragment;
 
-import java.util.HashMap;
-
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
@@ -60,13 +58,5 @@ public class ShellTest extends AppCase {
 
   private int iconOf(int id) {
     return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
-  }
-
-  @Test
-  public void trackWritesTheEventToTheLog() {
-    HashMap<String, String> event = new HashMap<>();
-    event.put("Share", "NT");
-    EvrelinApplication.track(start(), event);
-    assertTrue(tracked().contains("{Share=NT}"));
   }
 }
