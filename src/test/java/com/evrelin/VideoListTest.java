@@ -86,6 +86,16 @@ public class VideoListTest extends AppCase {
     assertEquals(View.GONE, activity.findViewById(R.id.list_header).getVisibility());
   }
 
+  @Test
+  public void anEmptyPlaylistEndsTheLoader() throws Exception {
+    start();
+    idle(SPLASH_MILLIS);
+    activity.loadVideoFragment("PLvide");
+    idle(0);
+    final View stars = activity.findViewById(R.id.imgStars);
+    waitFor(() -> stars.getTag().equals(0) && activity.findViewById(R.id.list_header).getVisibility() == View.GONE);
+  }
+
   /** Drags the list down through each y, from 0, and releases it. */
   private static void pull(View list, float... ys) {
     long t = SystemClock.uptimeMillis();

@@ -80,6 +80,15 @@ public class VideoRowTest extends AppCase {
     list.setSelection(5);
     idle(500);
     assertEquals(View.GONE, small.findViewById(R.id.rlShare).getVisibility());
+
+    // the next page arrives while a row is slid open: its rebound row slides back
+    list.setSelection(50);
+    idle(0);
+    View row = list.getChildAt(0);
+    row.findViewById(R.id.btnShowShareLayout).performClick();
+    waitFor(() -> list.getAdapter().getCount() == 61);
+    idle(500);
+    assertEquals(0, row.findViewById(R.id.llVideoRow).getTranslationX(), 0);
   }
 
   @Test

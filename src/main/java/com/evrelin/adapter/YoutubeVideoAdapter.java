@@ -201,8 +201,11 @@ public class YoutubeVideoAdapter extends BaseAdapter {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // A recycled row may still have its share panel visible from a previous video, so it
-            // is hidden on every bind.
+            // A recycled row may still be the one slid open with its share panel from a previous
+            // video, so it is closed, and its panel hidden, on every bind.
+            if (finalConvertView == currentShareViewOpened) {
+                hideCurrentShareLayoutOpened();
+            }
             hideShareButtons(finalConvertView);
             finalConvertView.findViewById(R.id.btnShowShareLayout).setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -205,7 +205,8 @@ public class VideoListFragment extends Fragment implements OverScrollListView.On
 				try {
 					items = Gsons.asArrayList(jsonResponse, ITEMS);
 				} catch (Exception e) {
-					items = null;
+					// No items field: the page has no video to show.
+					items = new ArrayList();
 					e.printStackTrace();
 				}
 
@@ -321,7 +322,13 @@ public class VideoListFragment extends Fragment implements OverScrollListView.On
 			updateStatistics(videoIds, isRefresh);
 
 		} catch (Exception e) {
+			// A page with no items, or one that does not parse, ends the load as a failure does.
 			e.printStackTrace();
+			if (isRefresh) {
+				stopRefresh();
+			} else {
+				stopAdapterLoading();
+			}
 		}
 
 	}

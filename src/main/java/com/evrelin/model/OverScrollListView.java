@@ -78,11 +78,12 @@ public class OverScrollListView extends ListView {
             }
             final float currentY = event.getY();
             float shift = currentY - previousY;
-            if (shift > 0) {
+            // A drag back to or above its start brings a shifted view back to 0.
+            if (shift > 0 || lastY > 0) {
               // Keeps the first row pinned while the whole view is shifted.
               setSelectionFromTop(0, 0);
               // The offset is half the drag, so 120 px of finger movement shifts the view 60 px.
-              moove(lastY, shift / 2);
+              moove(lastY, Math.max(shift, 0) / 2);
             }
           }
           break;
@@ -101,8 +102,9 @@ public class OverScrollListView extends ListView {
           }
           break;
       }
-      // An up event after scrolling away from the top still releases a pull that began at the top.
-      if (event.getAction() == MotionEvent.ACTION_UP) {
+      // An up event after scrolling away from the top still releases a pull that began at the top,
+      // and so does a cancel, when a parent takes the gesture.
+      if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
         if (touching) {
           touching = false;
           reset();

@@ -83,7 +83,8 @@ public class Video implements Comparable<Video> {
   }
 
   public long getTimemillis() {
-    return this.videoDate.getTime();
+    // An unparsed date counts as the oldest.
+    return this.videoDate != null ? this.videoDate.getTime() : 0;
   }
 
   /**
@@ -129,8 +130,7 @@ public class Video implements Comparable<Video> {
 
   @Override
   public int compareTo(Video another) {
-    // Reparses both dates through getVideoDate. It throws when either one does not parse.
-    return another.getVideoDate().compareTo(this.getVideoDate());
+    return Long.compare(another.getTimemillis(), this.getTimemillis());
   }
 
 }
