@@ -1,5 +1,6 @@
 package com.evrelin.request;
 
+import android.net.Uri;
 import android.util.Log;
 
 import java.util.HashMap;
@@ -151,8 +152,8 @@ public class ARequestMNG {
   }
 
   /**
-   * Joins key=value pairs with & in HashMap order, without URL encoding. Values of 100 or more
-   * characters become key=~length, so a 250-character value is written as key=~250.
+   * Joins key=value pairs with & in HashMap order, each value URL-encoded in UTF-8, so that "a b&c"
+   * is written as key=a%20b%26c. This string is the GET query and the POST body.
    */
   public String getInLineValues() {
     String params = "";
@@ -166,12 +167,7 @@ public class ARequestMNG {
           params += "&";
         }
 
-        // long values are replaced by their length
-        if (((String)me.getValue()) != null && ((String)me.getValue()).length() >= 100) {
-          params += (String)me.getKey() + "=~" + ((String)me.getValue()).length();
-        } else {
-          params += (String)me.getKey() + "=" + (String)me.getValue();
-        }
+        params += (String)me.getKey() + "=" + Uri.encode((String)me.getValue());
       }
     }
 

@@ -97,7 +97,8 @@ public class AsyncRequestMNG {
           urlConnection.setDoOutput(true);
           DataOutputStream wr = new DataOutputStream(urlConnection.getOutputStream());
 
-          wr.writeBytes(arequest.getInLineValues());
+          // The same bytes that Content-Length counts.
+          wr.write(arequest.getInLineValues().getBytes());
           wr.flush();
           wr.close();
         }

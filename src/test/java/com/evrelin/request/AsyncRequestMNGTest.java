@@ -115,9 +115,15 @@ public class AsyncRequestMNGTest extends AppCase {
   }
 
   @Test
-  public void longValuesAreWrittenAsTheirLength() {
-    ARequestMNG req = new ARequestMNG(url, "GET");
-    req.setValue("data", new String(new char[250]).replace('\0', 'x'));
-    assertEquals(url + "?data=~250", req.getCompleteUrl());
+  public void valuesAreSentWholeAndUrlEncoded() throws Exception {
+    String x250 = new String(new char[250]).replace('\0', 'x');
+    ARequestMNG get = new ARequestMNG(url, "GET");
+    get.setValue("data", x250 + " &=é");
+    send(get);
+    ARequestMNG post = new ARequestMNG(url);
+    post.setValue("data", x250 + " &=é");
+    send(post);
+    assertEquals("data=" + x250 + "%20%26%3D%C3%A9", get.getJSONObject().getString("query"));
+    assertEquals("data=" + x250 + "%20%26%3D%C3%A9", post.getJSONObject().getString("body"));
   }
 }
