@@ -28,7 +28,6 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -50,14 +49,16 @@ public class MemeTest extends AppCase {
     idle(0);
   }
 
-  /** Answers the permission screen that the last tap started, as the system would. */
-  private String[] answerPermissions(int result) {
+  /** Answers the permission screen that the last tap started, as the system would: one result each, the last for the rest. */
+  private String[] answerPermissions(int... given) {
     Intent screen = shadowOf(activity).getNextStartedActivity();
     String[] asked = screen.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
     int[] results = new int[asked.length];
-    Arrays.fill(results, result);
-    if (result == GRANTED) {
-      shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+    for (int i = 0; i < asked.length; i++) {
+      results[i] = given[Math.min(i, given.length - 1)];
+      if (results[i] == GRANTED) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked[i]);
+      }
     }
     shadowOf(activity).receiveResult(screen, Activity.RESULT_OK, new Intent()
         .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, asked)
@@ -105,6 +106,9 @@ public class MemeTest extends AppCase {
     openMemeTab();
     activity.findViewById(R.id.llLaunchCamera).performClick();
     assertArrayEquals(new String[] {WRITE_EXTERNAL_STORAGE, CAMERA}, answerPermissions(PackageManager.PERMISSION_DENIED));
+    assertNull(shadowOf(activity).getNextStartedActivity());
+    activity.findViewById(R.id.llLaunchCamera).performClick();
+    answerPermissions(GRANTED, PackageManager.PERMISSION_DENIED);
     assertNull(shadowOf(activity).getNextStartedActivity());
 
     activity.findViewById(R.id.llLaunchCamera).performClick();

@@ -34,5 +34,7 @@ public class SoundboxTest extends AppCase {
     assertEquals(R.raw.soundbox_3, players.get(0).getSourceResId());
     assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
     assertEquals("MainActivity {Son 4=1}\n", tracked());
+    idle(1000);
+    assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
   }
 }

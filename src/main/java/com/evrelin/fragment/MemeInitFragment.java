@@ -102,9 +102,10 @@ public class MemeInitFragment extends Fragment {
                                            @NonNull int[] grantResults) {
         switch (requestCode) {
             case CAMERA_CODE: {
-                // The camera is launched only if the first result is granted. On denial nothing is
-                // shown, and the user has to tap again.
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // The camera is launched only if both results, storage and camera, are granted. On
+                // denial nothing is shown, and the user has to tap again.
+                if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                        && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     launchCamera();
                 }
             } break;

@@ -85,8 +85,14 @@ public class SoundboxFragment extends Fragment {
 
     private void playSound(int ressourceID){
         // A new player is created on every tap and earlier ones are not stopped, so quick taps
-        // play sounds over each other.
+        // play sounds over each other. Each player is released once its sound has played.
         MediaPlayer mediaPlayer = MediaPlayer.create(getActivity(), ressourceID);
+        mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                mp.release();
+            }
+        });
         mediaPlayer.start();
     }
 
