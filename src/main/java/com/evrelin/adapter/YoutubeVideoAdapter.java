@@ -402,9 +402,9 @@ public class YoutubeVideoAdapter extends BaseAdapter {
         boolean found = false;
         for (ResolveInfo app : allApps) {
             // Recupere le nom de l'activite
-            String packageName = app.activityInfo.name;
+            String activityName = app.activityInfo.name;
             // Recherche l'appli depuis son nom
-            if (packageName.contains(appNamePattern.toLowerCase())) {
+            if (activityName.contains(appNamePattern.toLowerCase())) {
                 found = true;
                 intent.setClassName(app.activityInfo.packageName, app.activityInfo.name);
                 break;

@@ -219,11 +219,11 @@ public class MemeInitFragment extends Fragment {
     }
 
     private void launchMemeFragment(String path) {
-        Bundle mBundle = new Bundle();
-        mBundle.putString(BUNDLE_KEY, path);
+        Bundle bundle = new Bundle();
+        bundle.putString(BUNDLE_KEY, path);
 
         MemeFragment memeFragment = MemeFragment.newInstance();
-        memeFragment.setArguments(mBundle);
+        memeFragment.setArguments(bundle);
 
         ((MainActivity)getActivity()).loadFragment(memeFragment);
     }

@@ -60,8 +60,8 @@ public class SoundboxFragment extends Fragment {
     public void onResume() {
         super.onResume();
 
-        ImageView imgTabBarMeme = (ImageView)(getActivity().findViewById(R.id.imgTabBarItemSoundbox));
-        imgTabBarMeme.setImageDrawable(getResources().getDrawable(R.drawable.ic_soundbox_on));
+        ImageView imgTabBarSoundbox = (ImageView)(getActivity().findViewById(R.id.imgTabBarItemSoundbox));
+        imgTabBarSoundbox.setImageDrawable(getResources().getDrawable(R.drawable.ic_soundbox_on));
     }
 
     private void createSoundList() {
@@ -83,10 +83,10 @@ public class SoundboxFragment extends Fragment {
         }
     }
 
-    private void playSound(int ressourceID){
+    private void playSound(int soundResId){
         // A new player is created on every tap and earlier ones are not stopped, so quick taps
         // play sounds over each other. Each player is released once its sound has played.
-        MediaPlayer mediaPlayer = MediaPlayer.create(getActivity(), ressourceID);
+        MediaPlayer mediaPlayer = MediaPlayer.create(getActivity(), soundResId);
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {

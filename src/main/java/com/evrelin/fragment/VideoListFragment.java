@@ -198,7 +198,7 @@ public class VideoListFragment extends Fragment implements OverScrollListView.On
 			public void success(JsonObject jsonObject, Response response) {
 				Logs.d("StatUrl:" + response.getUrl());
 
-				final ArrayList<Video> mVideoList;
+				final ArrayList<Video> videoList;
 				ArrayList items;
 				String jsonResponse = jsonObject.toString();
 
@@ -210,7 +210,7 @@ public class VideoListFragment extends Fragment implements OverScrollListView.On
 					e.printStackTrace();
 				}
 
-				mVideoList = new ArrayList<Video>();
+				videoList = new ArrayList<Video>();
 
 				for (int i = 0; i < items.size(); i++) {
 					try {
@@ -223,22 +223,22 @@ public class VideoListFragment extends Fragment implements OverScrollListView.On
 
 						Video video = new Video(videoId, publishedAt, title, thumbnailMediumUrl, thumbnailStandardUrl, viewCount);
 						// Keep the list sorted from newest to oldest
-						if (mVideoList.size() > 0) {
+						if (videoList.size() > 0) {
 							boolean added = false;
-							for (Video v : mVideoList) {
+							for (Video v : videoList) {
 								Logs.d(v.getTimemillis() + ":" + video.getTimemillis());
 								if (v.getTimemillis() < video.getTimemillis()) {
-									int index = mVideoList.indexOf(v);
-									mVideoList.add(index, video);
+									int index = videoList.indexOf(v);
+									videoList.add(index, video);
 									added = true;
 									break;
 								}
 							}
 							if (!added) {
-								mVideoList.add(video);
+								videoList.add(video);
 							}
 						} else {
-							mVideoList.add(video);
+							videoList.add(video);
 						}
 
 					} catch (Exception e) {
@@ -268,7 +268,7 @@ public class VideoListFragment extends Fragment implements OverScrollListView.On
 					@Override
 					public void run() {
 						if (mYoutubeVideoAdapter != null) {
-							mYoutubeVideoAdapter.addVideo(mVideoList);
+							mYoutubeVideoAdapter.addVideo(videoList);
 							mYoutubeVideoAdapter.notifyDataSetChanged();
 						}
 					}
@@ -349,10 +349,10 @@ public class VideoListFragment extends Fragment implements OverScrollListView.On
 	 * running.
 	 */
 	void stopAdapterLoading() {
-		YoutubeVideoAdapter adpater = (YoutubeVideoAdapter) listView.getAdapter();
-		if (adpater != null) {
-			adpater.setShowReloadRow(false);
-			adpater.notifyDataSetChanged();
+		YoutubeVideoAdapter adapter = (YoutubeVideoAdapter) listView.getAdapter();
+		if (adapter != null) {
+			adapter.setShowReloadRow(false);
+			adapter.notifyDataSetChanged();
 			listView.invalidateViews();
 		}
 	}

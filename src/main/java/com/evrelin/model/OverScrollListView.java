@@ -83,7 +83,7 @@ public class OverScrollListView extends ListView {
               // Keeps the first row pinned while the whole view is shifted.
               setSelectionFromTop(0, 0);
               // The offset is half the drag, so 120 px of finger movement shifts the view 60 px.
-              moove(lastY, Math.max(shift, 0) / 2);
+              move(lastY, Math.max(shift, 0) / 2);
             }
           }
           break;
@@ -150,8 +150,8 @@ public class OverScrollListView extends ListView {
    * A zero-duration animation with fill-after jumps the view from the previous offset to the new
    * one and keeps it there. lastY records it as the start point of the next step.
    */
-  private void moove(final float moove, final float add) {
-    TranslateAnimation tla = new TranslateAnimation(0, 0, moove, add);
+  private void move(final float fromY, final float toY) {
+    TranslateAnimation tla = new TranslateAnimation(0, 0, fromY, toY);
     tla.setDuration(0);
     tla.setFillAfter(true);
     tla.setAnimationListener(new Animation.AnimationListener() {
@@ -167,9 +167,9 @@ public class OverScrollListView extends ListView {
     });
 
     this.startAnimation(tla);
-    lastY = add;
+    lastY = toY;
     if (pListener != null) {
-      pListener.onPull(this, add);
+      pListener.onPull(this, toY);
     }
 
   }
