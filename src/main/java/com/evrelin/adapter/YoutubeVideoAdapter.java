@@ -342,10 +342,10 @@ public class YoutubeVideoAdapter extends BaseAdapter {
             int imgPreviewSmallRowWidth = UtilsMNG.convertDpToPixel(mActivity, 105);
             // The panel width is the row width minus the strip left visible after the slide. It is
             // aligned right so it sits exactly in the uncovered area.
-            params = new RelativeLayout.LayoutParams((v.getWidth() - imgPreviewSmallRowWidth), android.widget.LinearLayout.LayoutParams.MATCH_PARENT);
+            params = new RelativeLayout.LayoutParams((v.getWidth() - imgPreviewSmallRowWidth), LinearLayout.LayoutParams.MATCH_PARENT);
         } else {
             ImageView imgPreview = (ImageView) v.findViewById(R.id.imgPreview);
-            params = new RelativeLayout.LayoutParams((v.getWidth() - imgPreview.getWidth()), android.widget.LinearLayout.LayoutParams.MATCH_PARENT);
+            params = new RelativeLayout.LayoutParams((v.getWidth() - imgPreview.getWidth()), LinearLayout.LayoutParams.MATCH_PARENT);
         }
         params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         params.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -372,7 +372,7 @@ public class YoutubeVideoAdapter extends BaseAdapter {
             // The panel is hidden 400 ms later, so it stays visible while the row slides back over
             // it. The Handler is bound to the calling thread's looper, which here is the UI thread
             // of the click.
-            new android.os.Handler().postDelayed(new Runnable() {
+            new Handler().postDelayed(new Runnable() {
                 public void run() {
                     hideShareButtons(view);
                 }

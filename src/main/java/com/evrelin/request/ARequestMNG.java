@@ -145,7 +145,7 @@ public class ARequestMNG {
       Set<Entry<String, String>> set = values.entrySet();
       Iterator<Entry<String, String>> i = set.iterator();
       while (i.hasNext()) {
-        Map.Entry me = (Map.Entry)i.next();
+        Map.Entry<String, String> me = i.next();
         Log.d("Values : ", "[" + me.getKey() + "]" + me.getValue());
       }
     }
@@ -162,12 +162,12 @@ public class ARequestMNG {
       Iterator<Entry<String, String>> i = set.iterator();
 
       while (i.hasNext()) {
-        Map.Entry me = (Map.Entry)i.next();
+        Map.Entry<String, String> me = i.next();
         if (params.length() != 0) {
           params += "&";
         }
 
-        params += (String)me.getKey() + "=" + Uri.encode((String)me.getValue());
+        params += me.getKey() + "=" + Uri.encode(me.getValue());
       }
     }
 

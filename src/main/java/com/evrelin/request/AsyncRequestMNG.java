@@ -83,7 +83,7 @@ public class AsyncRequestMNG {
           // The same inline string is sent as the POST body, so Content-Length is its byte count.
           if (arequest.getInLineValues().length() > 0) {
             urlConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            urlConnection.setRequestProperty("Content-Length", "" + Integer.toString(arequest.getInLineValues().getBytes().length));
+            urlConnection.setRequestProperty("Content-Length", Integer.toString(arequest.getInLineValues().getBytes().length));
             urlConnection.setRequestProperty("Content-Language", "en-US");
           }
 
@@ -117,8 +117,7 @@ public class AsyncRequestMNG {
           bos.write(data, 0, nRead);
         }
         bos.flush();
-        byte[] bArray = bos.toByteArray();
-        arequest.setResponse(bArray, status);
+        arequest.setResponse(bos.toByteArray(), status);
       } catch (Exception e) {
         e.printStackTrace();
         arequest.error = e.toString();
